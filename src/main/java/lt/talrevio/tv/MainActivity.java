@@ -193,6 +193,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
         }
         
     	findViewById(R.id.btn_history).setOnClickListener(this);
+    	findViewById(R.id.btn_saved).setOnClickListener(this);
     	findViewById(R.id.btn_open_browser).setOnClickListener(this);
     	findViewById(R.id.btn_reload).setOnClickListener(this);
     	
@@ -952,6 +953,9 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 				break;
 			case R.id.btn_history:
 				displayHistoryPopup();
+				break;
+			case R.id.btn_saved:
+				displaySavedPopup(false);
 				break;
 			case R.id.btn_tv:
 				myWeb.loadUrl("http://tv.talrevio.lt/programa/");
