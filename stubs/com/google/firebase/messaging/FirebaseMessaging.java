@@ -18,7 +18,7 @@ public class FirebaseMessaging {
 		return instance;
 	}
 
-	public synchronized void subscribeToTopic(String topic) {
+	public void subscribeToTopic(String topic) {
 		topics.add(topic);
 		Log.i("FirebaseMessaging", "subscribed to " + topic);
 	}

@@ -18,6 +18,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -105,7 +106,7 @@ public class MainActivityTest {
 
 	List<AdapterItem> rows(View popup) {
 		ListView list = popup.findViewById(R.id.pop_list);
-		List<AdapterItem> items = new java.util.ArrayList<AdapterItem>();
+		List<AdapterItem> items = new ArrayList<AdapterItem>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			items.add((AdapterItem) list.getAdapter().getItem(i));
 		}

@@ -25,17 +25,17 @@ public class EasyTracker {
 		return instance;
 	}
 
-	public synchronized void activityStart(Activity activity) {
+	public void activityStart(Activity activity) {
 		activities.add("start " + activity.getClass().getSimpleName());
 		Log.i("EasyTracker", "activity start: " + activity.getClass().getName());
 	}
 
-	public synchronized void activityStop(Activity activity) {
+	public void activityStop(Activity activity) {
 		activities.add("stop " + activity.getClass().getSimpleName());
 		Log.i("EasyTracker", "activity stop: " + activity.getClass().getName());
 	}
 
-	public synchronized void send(Map<String, String> params) {
+	public void send(Map<String, String> params) {
 		sent.add(params);
 		Log.i("EasyTracker", "send: " + params);
 	}
