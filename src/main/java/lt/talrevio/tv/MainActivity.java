@@ -631,7 +631,8 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/* video/*");
+			i.setType("*/*");
+			i.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
 			startActivityForResult(Intent.createChooser(i, "Pasirinkite fail\u0105\u2026..."), FILECHOOSER_RESULTCODE);
 		}
 
@@ -639,7 +640,8 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/* video/*");
+			i.setType("*/*");
+			i.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
 			startActivityForResult(Intent.createChooser(i, "Pasirinkite fail\u0105\u2026..."), FILECHOOSER_RESULTCODE);
 		}
 
@@ -721,10 +723,11 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 
 	public static Intent newEmailIntent(Context context, String address, String subject, String body, String cc) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		return intent;
 	}
 		
@@ -874,7 +877,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 					if(ai.ba != null){
 						maybeDeleteThisItem(ai.ba);
 					}
-					return false;
+					return true;
 				}
 			});
 			savedList.setOnItemClickListener(new OnItemClickListener() {
@@ -883,7 +886,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 					AdapterItem ai = sadapt.getItem(arg2);
 					if(ai.ba != null){
 						String html = generateHtmlFromSavedArticle(ai.ba);
-						myWeb.loadData(html, "text/html; charset=UTF-8", null);
+						myWeb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 						vg.removeView(savedPopupView);
 					}
 				}

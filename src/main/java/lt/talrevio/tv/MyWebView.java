@@ -27,9 +27,10 @@ public class MyWebView extends WebView {
 		int diff = oldt - t; // scrolls amount
 
 		int webViewHeight = this.getMeasuredHeight();
-		// Distance left to the bottom. For example, content 3000, scrollY 1000, height 800 gives
-		// 1200.
-		int dyfb = this.getContentHeight() - this.getScrollY() - webViewHeight;
+		// Distance left to the bottom in device pixels; the content height is in CSS pixels. For
+		// example, content 1500 at density 2, scrollY 1000, height 800 gives 1200.
+		int dyfb = (int) (this.getContentHeight() * getResources().getDisplayMetrics().density)
+				- this.getScrollY() - webViewHeight;
 
 		// A forced scroll is swallowed once: the flag clears and no listener is told.
 		if (scrollForced) {

@@ -14,7 +14,7 @@ public class VideoPlayerActivity extends CoreActivity {
 	VideoView videoView = null;
 
 	boolean stream = true;
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	int live = 1;
 
 	@Override
@@ -41,9 +41,18 @@ public class VideoPlayerActivity extends CoreActivity {
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				// The dialog stays up until the stream is prepared.
+				// The dialog stays up until the stream is prepared or fails.
 				progressDialog.dismiss();
 				videoView.start();
+			}
+		});
+
+		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				// The dialog goes on failure too; VideoView then shows its own error message.
+				progressDialog.dismiss();
+				return false;
 			}
 		});
 

@@ -212,7 +212,8 @@ public class MainActivityTest {
 		assertEquals("red@talrevio.lt", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Tema", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Tekstas", mail.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("kopija@talrevio.lt", mail.getStringExtra(Intent.EXTRA_CC));
+		assertEquals("kopija@talrevio.lt", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+		assertEquals("message/rfc822", mail.getType());
 
 		client.shouldOverrideUrlLoading(view, "tel:+37060000000");
 		Intent call = chosen();
@@ -320,7 +321,7 @@ public class MainActivityTest {
 			assertTrue(web.getLastLoadedUrl().startsWith("javascript:HTMLOUT.processHTML("));
 			page().processHTML("<html><body><div class='news-page-headline'><h1>Antra\u0161t\u0117 " + id
 					+ "<span>1</span></h1><h3>2026-12-0" + id + "</h3></div><div class='news-page-content'><p>Tekstas "
-					+ id + "</p></div></body></html>", ARTICLE + id);
+					+ id + " #1, 50%</p></div></body></html>", ARTICLE + id);
 			idle();
 			tick();
 		}
@@ -332,9 +333,9 @@ public class MainActivityTest {
 
 		ListView list = activity.savedPopupView.findViewById(R.id.pop_list);
 		list.performItemClick(null, 1, 1);
-		String html = web.getLastLoadData().data;
+		String html = web.getLastLoadDataWithBaseURL().data; // loadData would read # and % as URL syntax
 		assertTrue(html.contains("<h1>Antra\u0161t\u0117 7</h1>") && html.contains("<h3>2026-12-07</h3>")
-				&& html.contains("<p>Tekstas 7</p>"));
+				&& html.contains("<p>Tekstas 7 #1, 50%</p>"));
 		assertFalse(shown(R.id.popup_saved));
 
 		click(R.id.btn_saved);

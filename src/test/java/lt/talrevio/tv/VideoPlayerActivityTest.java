@@ -2,6 +2,7 @@ package lt.talrevio.tv;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,9 @@ public class VideoPlayerActivityTest {
 			assertFalse(progress.isShowing());
 			assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		}
+		VideoPlayerActivity failing = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		shadowOf(failing.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(progress.isShowing());
 	}
 }
