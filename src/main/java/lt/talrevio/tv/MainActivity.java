@@ -204,7 +204,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
     }
 	
 	@Override
-	public void onScrollChanged(int l, int t, int oldt) {
+	public void onScrollChanged(int y, int distanceToBottom, int scrolledBy) {
 		topOrBottom = false;
 		
             barHandler.removeCallbacks(barRun);
@@ -872,8 +872,8 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			savedList.setAdapter(sadapt);
 			savedList.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					AdapterItem ai = sadapt.getItem(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					AdapterItem ai = sadapt.getItem(position);
 					if(ai.ba != null){
 						maybeDeleteThisItem(ai.ba);
 					}
@@ -882,8 +882,8 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			});
 			savedList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
-					AdapterItem ai = sadapt.getItem(arg2);
+				public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
+					AdapterItem ai = sadapt.getItem(position);
 					if(ai.ba != null){
 						String html = generateHtmlFromSavedArticle(ai.ba);
 						myWeb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
@@ -924,8 +924,8 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			historyList.setAdapter(hadapt);
 			historyList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
-					AdapterItem ai = hadapt.getItem(arg2);
+				public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
+					AdapterItem ai = hadapt.getItem(position);
 					if(ai.hi != null){
 						myWeb.loadUrl(ai.hi.url);
 						vg.removeView(historyPopupView);

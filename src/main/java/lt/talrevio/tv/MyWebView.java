@@ -29,7 +29,7 @@ public class MyWebView extends WebView {
 		int webViewHeight = this.getMeasuredHeight();
 		// Distance left to the bottom in device pixels; the content height is in CSS pixels. For
 		// example, content 1500 at density 2, scrollY 1000, height 800 gives 1200.
-		int dyfb = (int) (this.getContentHeight() * getResources().getDisplayMetrics().density)
+		int distanceToBottom = (int) (this.getContentHeight() * getResources().getDisplayMetrics().density)
 				- this.getScrollY() - webViewHeight;
 
 		// A forced scroll is swallowed once: the flag clears and no listener is told.
@@ -42,7 +42,7 @@ public class MyWebView extends WebView {
 			} else if (!this.canScrollVertically(1)) {
 				onScrollListener.onBottomReached(this);
 			} else {
-				onScrollListener.onScrollChanged(this.getScrollY(), dyfb, diff);
+				onScrollListener.onScrollChanged(this.getScrollY(), distanceToBottom, diff);
 			}
 		}
 		super.onScrollChanged(l, t, oldl, oldt);
@@ -53,6 +53,6 @@ public class MyWebView extends WebView {
 
 		public void onBottomReached(View v);
 
-		public void onScrollChanged(int y, int dyfb, int scrolledTest);
+		public void onScrollChanged(int y, int distanceToBottom, int scrolledBy);
 	}
 }
