@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				Bitmap bm = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon);
 				mBuilder.setLargeIcon(bm);
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					mBuilder.setSmallIcon(R.drawable.icon);
 				} else {
 					mBuilder.setSmallIcon(R.drawable.icon);

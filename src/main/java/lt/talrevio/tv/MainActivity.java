@@ -57,6 +57,7 @@ import lt.talrevio.common.FilenameUtils;
 import lt.talrevio.common.HistoryItem;
 import lt.talrevio.common.HistoryListAdapter;
 import lt.talrevio.common.SavedListAdapter;
+import lt.talrevio.fcm.MyFirebaseInstanceIdService;
 import lt.talrevio.tv.MyWebView.OnScrollChangedListener;
 
 import org.jsoup.Jsoup;
@@ -100,7 +101,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 
         progressBar = ((ProgressBar)findViewById(R.id.spinner)); 
         
-        FirebaseMessaging.getInstance().subscribeToTopic("android_talrevio_tv"); 
+        FirebaseMessaging.getInstance().subscribeToTopic(MyFirebaseInstanceIdService.TOPIC_TV); 
         
 
         footerFadeOut = new AlphaAnimation(1.0f, 0.0f);
@@ -264,7 +265,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 	}
 	
 	public boolean isModernEnough(){
-		if(android.os.Build.VERSION.SDK_INT >= 14){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			return true;
 		}
 		return false;
@@ -338,7 +339,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 	}
 	
 	@SuppressLint("NewApi") public void checkButtons(){
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			if(myWeb.canGoBack()){
 				findViewById(R.id.btn_back).setAlpha(1f);
 			} else {
@@ -588,7 +589,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 					showStream(2);
 				}
 				else if (url.startsWith("http://tv.talrevio.lt")
-						|| url.startsWith("http://m.talrevio.lt") || url.startsWith("http://talrevio.tv")
+						|| url.startsWith(M_URL) || url.startsWith("http://talrevio.tv")
 						|| (url.contains("api.cxense.com/public/widget/click/") && !isAdServiceClick(url))) {
 					view.loadUrl(url);
 				} else if(url.contains(".mp4") || url.contains(".m3u8")){
@@ -840,7 +841,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
     
     private void saveCurrentArticle(){
     	String url = myWeb.getUrl();
-    	if(url.contains("http://m.talrevio.lt/naujiena.asp")){
+    	if(url.contains(ARTICLE_URL_BIT)){
     		url.replace(ARTICLE_URL_FULL_BIT, "");
     		progressBar.setVisibility(View.VISIBLE);
     		myWeb.loadUrl("javascript:HTMLOUT.processHTML(document.documentElement.outerHTML, document.URL);");
