@@ -391,7 +391,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 	}
 		
 	public void loadedArticleHtml(final String html, final String url){
-		(new ParseHtmlTask()).execute(new String[]{html, url});
+		(new ParseHtmlTask()).execute(html, url);
 	}
 
 	public void saveToHistory(String title, String url){
@@ -560,7 +560,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 		public void onLoadResource( WebView  view, String url){
 			
 			String extension = FilenameUtils.getExtension(url);
-			if (!(url).endsWith(".js") && !"js".equals(extension) && !"png".equals(extension) && !url.contains("track.adform.net") 
+			if (!url.endsWith(".js") && !"js".equals(extension) && !"png".equals(extension) && !url.contains("track.adform.net") 
 					&& view.getHitTestResult() != null && isAdServiceClick(url)) {
 
 				if (view != null && view.getHitTestResult().getType() > 0) {
@@ -683,7 +683,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 			Document doc = Jsoup.parse(html);
 			try {
 				article = new BrowsedArticle();
-				TextNode txt = (TextNode)doc.select(".news-page-headline h1").first().textNodes().get(0);
+				TextNode txt = doc.select(".news-page-headline h1").first().textNodes().get(0);
 				if (txt != null && txt.text().trim().length() > 1) {
 					article.title = txt.text().trim();
 					article.url = url;
@@ -717,7 +717,7 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
 		@Override
 		protected void onPostExecute(BrowsedArticle result) {
 			(new ReloadSavedTask()).execute();
-			((ProgressBar)findViewById(R.id.spinner)).setVisibility(View.GONE);
+			findViewById(R.id.spinner).setVisibility(View.GONE);
 		}
 		
 	}
@@ -817,14 +817,13 @@ public class MainActivity extends CoreActivity implements OnClickListener, OnScr
     }
     
     private void maybeDeleteThisItem(final BrowsedArticle article){
-    	final BrowsedArticle toDelete = article;
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("I\u00c5\ufffdtrinti?");
 	    builder.setMessage("Norite i\u00c5\ufffdtrinti \u00c5\ufffd\u00c4\u00c6 i\u00c5\ufffdsaugot\u00c4\u2026 straipsn\u00c4\u00c6?")
 	           .setPositiveButton("Taip", new DialogInterface.OnClickListener() {
 	        	   public void onClick(DialogInterface dialog, int id) {
 	        		   try{
-	        			   db().getArticlesDao().delete(toDelete);
+	        			   db().getArticlesDao().delete(article);
 	        			   (new ReloadSavedTask()).execute();
 	        		   } catch (Exception e){
 	        			   
